@@ -37,7 +37,7 @@ public class SerialPortComm implements SerialPortEventListener {
 		e1.printStackTrace();
     	JOptionPane.showMessageDialog(null, "<html><b>Erro na porta serial!</b></html>"
     	                                  , "Comunicação",JOptionPane.ERROR_MESSAGE,
-    	                                  new ImageIcon(getClass().getResource("/com/brisaro/figuras/Error_64x64.png")));
+    	                                  new ImageIcon(getClass().getResource("/com/brisaro/rdl250/images/Error_64x64.png")));
     	}
    
 }
@@ -207,7 +207,7 @@ public class SerialPortComm implements SerialPortEventListener {
 		e.printStackTrace();
 	    JOptionPane.showMessageDialog(null, "<html><b>Erro na porta serial!</b></html>"
 	                                      , "Comunicação",JOptionPane.ERROR_MESSAGE,
-	                                      new ImageIcon(getClass().getResource("/com/brisaro/figuras/Error_64x64.png")));
+	                                      new ImageIcon(getClass().getResource("/com/brisaro/rdl250/images/Error_64x64.png")));
  		}
    }
  

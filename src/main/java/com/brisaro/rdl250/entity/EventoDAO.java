@@ -144,9 +144,9 @@ public class EventoDAO {
 
             List list = sqlQuery.list();
 
-            // The cast assumes the count comes back as an Integer. qtd stays 0 on failure, which
+            // Firebird returns COUNT as a BIGINT (Long). qtd stays 0 on failure, which
             // looks the same as an empty table.
-            qtd = (Integer) list.get(0);
+            qtd = ((Number) list.get(0)).intValue();
 
             session.getTransaction().commit();
         } catch (HibernateException he) {

@@ -99,9 +99,8 @@ public class GerarRelatorio {
 
         String tmp = System.getProperty("user.dir");
 
-        // Points at RDL250DB.FDB in the working directory, like the URL built in HibernateUtil,
-        // but with a backslash as the separator.
-        String URL = "jdbc:firebirdsql://localhost:3050/" + tmp + "\\RDL250DB.FDB";
+        // Points at RDL250DB.FDB in the working directory, like the URL built in HibernateUtil.
+        String URL = "jdbc:firebirdsql://localhost:3050/" + tmp + "/RDL250DB.FDB";
         String driverName = "org.firebirdsql.jdbc.FBDriver"; //Nome do Driver
 
         String user = "SYSDBA";

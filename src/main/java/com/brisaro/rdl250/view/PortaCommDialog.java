@@ -135,7 +135,7 @@ public class PortaCommDialog extends JDialog{
 					delegate.sendCommand(2, null);
 				else{
 					JOptionPane.showMessageDialog(null, "<html><b>Erro ao abrir porta de comunicação!</b></html>",
-							"Comunicação", JOptionPane.ERROR_MESSAGE, new ImageIcon(getClass().getResource("/com/brisaro/images/Error_64x64.png")));
+							"Comunicação", JOptionPane.ERROR_MESSAGE, new ImageIcon(getClass().getResource("/com/brisaro/rdl250/images/Error_64x64.png")));
 				}
 				// The dialog is disposed on both success and failure.
 				dispose();				
