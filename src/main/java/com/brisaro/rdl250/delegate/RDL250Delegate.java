@@ -583,9 +583,10 @@ public class RDL250Delegate implements SerialCommListener {
 		String msg1 = "";
 		String msg2 = "";
 
+		// Two hex digits per byte, so 0x05 0x12 gives "0512".
 		int[] s = programacao.getSenhaMestre();
-		senha = senha + Integer.toHexString(s[0])
-				+ Integer.toHexString(s[1]);
+		senha = senha + String.format("%02x", s[0])
+				+ String.format("%02x", s[1]);
 
 		tempo1 = String.format("%03d", programacao.getTempoRele1());
 		tempo2 = String.format("%03d", programacao.getTempoRele2());
