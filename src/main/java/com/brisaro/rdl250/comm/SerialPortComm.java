@@ -163,8 +163,9 @@ public class SerialPortComm implements SerialPortEventListener {
            }
          }
          // Frames start with 74 (0x4A, as built by sendCommand), and byte 1 holds the total length
-         // minus 2. Nothing is judged until 5 bytes, the shortest frame, are buffered.
-         if ( this.buffer.length >= 5) {
+         // minus 2. Nothing is judged until 5 bytes, the shortest frame, are buffered. Leading
+         // bytes are dropped one by one until a frame can be judged.
+         while ( this.buffer.length >= 5) {
            if (this.buffer[0] == 74)
            {
              // An exact match delivers the frame. A smaller length byte means the buffer cannot be
@@ -174,6 +175,8 @@ public class SerialPortComm implements SerialPortEventListener {
                this.buffer = new byte[0];
              } else if  ((this.buffer[1] & 0xFF) < this.buffer.length - 2) {
                this.buffer = new byte[0];
+             } else {
+               break;
              }
            } else  {
              // Drop one leading byte to resynchronise on the next 74.
