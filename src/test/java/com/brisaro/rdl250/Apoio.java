@@ -104,6 +104,20 @@ public class Apoio {
         fail("esperava " + oQue);
     }
 
+    /** Espera uma janela visível deste tipo e a devolve. */
+    public static <T extends Window> T janela(Class<T> tipo) throws Exception {
+        final List<T> achada = new ArrayList<T>();
+        espera("a janela " + tipo.getSimpleName(), () -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && tipo.isInstance(w)) {
+                    return achada.add(tipo.cast(w));
+                }
+            }
+            return false;
+        });
+        return achada.get(0);
+    }
+
     /** Espera a caixa de mensagem com este texto, devolve-a e a fecha. */
     public static JOptionPane fechaMensagem(String texto) throws Exception {
         final JOptionPane[] achada = new JOptionPane[1];

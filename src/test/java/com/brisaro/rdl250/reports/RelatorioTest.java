@@ -1,7 +1,7 @@
 package com.brisaro.rdl250.reports;
 
 import static com.brisaro.rdl250.Apoio.campo;
-import static com.brisaro.rdl250.Apoio.espera;
+import static com.brisaro.rdl250.Apoio.janela;
 import static com.brisaro.rdl250.Apoio.executa;
 import static com.brisaro.rdl250.Apoio.fechaMensagem;
 import static com.brisaro.rdl250.Apoio.limpaBanco;
@@ -11,11 +11,11 @@ import static org.junit.Assert.assertTrue;
 import com.brisaro.rdl250.util.JFLJasperViewer;
 import com.brisaro.rdl250.view.MainFrame;
 
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -38,19 +38,6 @@ import org.junit.runners.MethodSorters;
 public class RelatorioTest {
 
     private static final String ARQUIVO = "target/eventos.jrprint";
-
-    private static JFLJasperViewer visualizador() throws Exception {
-        final JFLJasperViewer[] achado = new JFLJasperViewer[1];
-        espera("o visualizador", () -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof JFLJasperViewer) {
-                    achado[0] = (JFLJasperViewer) w;
-                }
-            }
-            return achado[0] != null;
-        });
-        return achado[0];
-    }
 
     private static JasperPrint relatorio(JFLJasperViewer v) throws Exception {
         return ((JRViewerController) campo(campo(v, "viewer"), "viewerContext")).getJasperPrint();
@@ -77,10 +64,10 @@ public class RelatorioTest {
         executa("INSERT INTO EVENTO VALUES (?, ?, ?, ?, ?, ?)", 0, "005", "JOAO        ", "15/04 10:53", 1, "Senha");
         executa("INSERT INTO EVENTO VALUES (?, ?, ?, ?, ?, ?)", 1, "01", "PORTA       ", "16/04 08:05", 2, "Sensor");
         SwingUtilities.invokeLater(botao::doClick);
-        JFLJasperViewer v = visualizador();
+        JFLJasperViewer v = janela(JFLJasperViewer.class);
         JasperPrint print = relatorio(v);
         List<String> textos = textos(print);
-        assertTrue(textos.toString(), textos.containsAll(java.util.Arrays.asList(
+        assertTrue(textos.toString(), textos.containsAll(Arrays.asList(
                 "005", "JOAO        ", "15/04 10:53", "1", "Senha", "01", "PORTA       ", "16/04 08:05", "2", "Sensor")));
         JRSaver.saveObject(print, ARQUIVO);
 
@@ -101,7 +88,7 @@ public class RelatorioTest {
 
         Thread main = new Thread(() -> JFLJasperViewer.main(new String[]{ARQUIVO}));
         main.start();
-        JFLJasperViewer v = visualizador();
+        JFLJasperViewer v = janela(JFLJasperViewer.class);
         assertTrue(textos(relatorio(v)).contains("PORTA       "));
         SwingUtilities.invokeAndWait(v::dispose);
         main.join(5000);

@@ -18,7 +18,6 @@ import com.brisaro.rdl250.Apoio;
 import gnu.io.CommPort;
 import gnu.io.CommPortIdentifier;
 
-import java.awt.Window;
 import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -73,17 +72,9 @@ public class CentralTest {
     /** Conectar: o diálogo lista a porta do pseudo-terminal. */
     private static JButton dialogoOk() throws Exception {
         clica("jButtonConectar");
-        final PortaCommDialog[] dialogo = new PortaCommDialog[1];
-        espera("o diálogo de portas", () -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof PortaCommDialog) {
-                    dialogo[0] = (PortaCommDialog) w;
-                }
-            }
-            return dialogo[0] != null;
-        });
-        assertEquals(Apoio.PORTA, ((JComboBox) campo(dialogo[0], "portComboBox")).getItemAt(0));
-        return campo(dialogo[0], "okButton");
+        PortaCommDialog dialogo = Apoio.janela(PortaCommDialog.class);
+        assertEquals(Apoio.PORTA, ((JComboBox) campo(dialogo, "portComboBox")).getItemAt(0));
+        return campo(dialogo, "okButton");
     }
 
     @Test
