@@ -141,7 +141,7 @@ public class CentralTest {
             c.setAutoCommit(false);
             c.createStatement().execute("INSERT INTO EVENTO (IDEVENTO) VALUES (3)");
             enviaCentral(0x04, 0x7A, 0x2B, 0x50, 5, 'J', 'O', 'A', 'O', ' ', ' ', ' ', ' ', ' ', ' ', ' ', ' ');
-            Thread.sleep(1500);
+            Thread.sleep(3000);
             c.commit();
         }
         assertArrayEquals(new int[]{0x4A, 4, 0x15, 0, 0x04, 0x15 ^ 0x04 ^ 4}, recebeCentral());
