@@ -187,14 +187,15 @@ public class CentralTest {
         enviaCentral(0x08, prog);
         assertArrayEquals(new int[]{0x4A, 4, 0x06, 0, 0x08, 0x06 ^ 0x08 ^ 4}, recebeCentral());
 
-        espera("a programação nos campos", () -> texto("jTextFieldMsg1").equals(m1));
+        // O último campo que setaProg preenche.
+        espera("a programação nos campos", () -> texto("jTextFieldOpGerais").equals("3"));
         assertEquals("0512", texto("jTextFieldSenha"));
         assertEquals(1, ((JComboBox) campo(frame, "jComboBoxRele1")).getSelectedIndex());
         assertEquals(2, ((JComboBox) campo(frame, "jComboBoxRele2")).getSelectedIndex());
         assertEquals("010", texto("jTextFieldTempo1"));
         assertEquals("120", texto("jTextFieldTempo2"));
+        assertEquals(m1, texto("jTextFieldMsg1"));
         assertEquals(m2, texto("jTextFieldMsg2"));
-        assertEquals("3", texto("jTextFieldOpGerais"));
     }
 
     @Test
