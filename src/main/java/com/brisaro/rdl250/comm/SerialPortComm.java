@@ -10,6 +10,7 @@ import gnu.io.UnsupportedCommOperationException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.TooManyListenersException;
 import java.util.Vector;
@@ -63,6 +64,7 @@ public class SerialPortComm implements SerialPortEventListener {
        this.output = this.port.getOutputStream();
      } catch (IOException e1) {
 		e1.printStackTrace();
+     	this.port.close();
      	return false;
      }
      this.port.notifyOnDataAvailable(true);
@@ -72,12 +74,14 @@ public class SerialPortComm implements SerialPortEventListener {
        this.port.setSerialPortParams(9600, 8, 1, 0);
      } catch (UnsupportedCommOperationException e) {
 		e.printStackTrace();
+     	this.port.close();
      	return false;
      }
      try {
        this.port.setFlowControlMode(0);
      } catch (UnsupportedCommOperationException e) {
 		e.printStackTrace();
+     	this.port.close();
      	return false;
      }
  
@@ -85,6 +89,7 @@ public class SerialPortComm implements SerialPortEventListener {
        this.port.addEventListener(this);
      } catch (TooManyListenersException e) {
 		e.printStackTrace();
+     	this.port.close();
      	return false;
      }
  
@@ -168,13 +173,15 @@ public class SerialPortComm implements SerialPortEventListener {
          while ( this.buffer.length >= 5) {
            if (this.buffer[0] == 74)
            {
-             // An exact match delivers the frame. A smaller length byte means the buffer cannot be
-             // this frame, so all of it is dropped. A larger one waits for more data.
+             // An exact match delivers the frame. A smaller length byte means the next frame has
+             // begun, so this frame is delivered and the rest kept. A larger one waits for more data.
              if ((this.buffer[1] & 0xFF) == this.buffer.length - 2) {
                this.listener.receive(convert(this.buffer));
                this.buffer = new byte[0];
              } else if  ((this.buffer[1] & 0xFF) < this.buffer.length - 2) {
-               this.buffer = new byte[0];
+               int fim = (this.buffer[1] & 0xFF) + 2;
+               this.listener.receive(convert(Arrays.copyOf(this.buffer, fim)));
+               this.buffer = Arrays.copyOfRange(this.buffer, fim, this.buffer.length);
              } else {
                break;
              }

@@ -48,6 +48,13 @@ public class BateriabaixaDAO {
             rs = true;
         } catch (HibernateException he) {
             he.printStackTrace();
+            // desfaz a transação que falhou
+            if (session.getTransaction().isActive()) {
+                session.getTransaction().rollback();
+            }
+        } finally {
+            // devolve a conexão
+            session.close();
         }
         return rs;
     }
@@ -70,6 +77,13 @@ public class BateriabaixaDAO {
             session.getTransaction().commit();
         } catch (HibernateException he) {
             he.printStackTrace();
+            // desfaz a transação que falhou
+            if (session.getTransaction().isActive()) {
+                session.getTransaction().rollback();
+            }
+        } finally {
+            // devolve a conexão
+            session.close();
         }
     }
 
@@ -110,6 +124,13 @@ public class BateriabaixaDAO {
             session.getTransaction().commit();
         } catch (HibernateException he) {
             he.printStackTrace();
+            // desfaz a transação que falhou
+            if (session.getTransaction().isActive()) {
+                session.getTransaction().rollback();
+            }
+        } finally {
+            // devolve a conexão
+            session.close();
         }
         // Null when the query failed, which is not the same as an empty list when no row matched.
         return list;

@@ -58,6 +58,13 @@ public class EventoDAO {
             rs = true;
         } catch (HibernateException he) {
             he.printStackTrace();
+            // desfaz a transação que falhou
+            if (session.getTransaction().isActive()) {
+                session.getTransaction().rollback();
+            }
+        } finally {
+            // devolve a conexão
+            session.close();
         }
         return rs;
     }
@@ -89,6 +96,13 @@ public class EventoDAO {
             session.getTransaction().commit();
         } catch (HibernateException he) {
             he.printStackTrace();
+            // desfaz a transação que falhou
+            if (session.getTransaction().isActive()) {
+                session.getTransaction().rollback();
+            }
+        } finally {
+            // devolve a conexão
+            session.close();
         }
         return id;
     }
@@ -122,6 +136,13 @@ public class EventoDAO {
             session.getTransaction().commit();
         } catch (HibernateException he) {
             he.printStackTrace();
+            // desfaz a transação que falhou
+            if (session.getTransaction().isActive()) {
+                session.getTransaction().rollback();
+            }
+        } finally {
+            // devolve a conexão
+            session.close();
         }
         return list;
     }
@@ -151,6 +172,13 @@ public class EventoDAO {
             session.getTransaction().commit();
         } catch (HibernateException he) {
             he.printStackTrace();
+            // desfaz a transação que falhou
+            if (session.getTransaction().isActive()) {
+                session.getTransaction().rollback();
+            }
+        } finally {
+            // devolve a conexão
+            session.close();
         }
         return qtd;
     }

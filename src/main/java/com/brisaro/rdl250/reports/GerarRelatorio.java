@@ -40,6 +40,11 @@ public class GerarRelatorio {
 
             JasperPrint print = fillPrint(nomeArquivo, pms, sql);
 
+            // null: fillPrint já mostrou o erro.
+            if (print == null) {
+                return;
+            }
+
             // An empty report shows a message instead of the viewer. The viewer is opened with
             // isExitOnClose false, so closing it does not end the application.
             if (print.getPages().size() > 0) {
@@ -71,13 +76,10 @@ public class GerarRelatorio {
 
         JasperPrint print = null;
 
-        try {
-
-            Connection con = getConnection();
-
-            Statement statement = con.createStatement();
-
-            ResultSet resultSet = statement.executeQuery(sql);
+        // A conexão, o statement e o result set são fechados ao fim do preenchimento.
+        try (Connection con = getConnection();
+                Statement statement = con.createStatement();
+                ResultSet resultSet = statement.executeQuery(sql)) {
 
             JRResultSetDataSource jRResultSetDataSource = new JRResultSetDataSource(resultSet);
 

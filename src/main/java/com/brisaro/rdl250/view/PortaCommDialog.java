@@ -129,9 +129,10 @@ public class PortaCommDialog extends JDialog{
 		okButton.setPreferredSize(new Dimension(98, 25));
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				// Command 2 is sent only when the port opened. Otherwise an error box is shown
-				// instead.
-				if(delegate.openPort((CommPortIdentifier)ports.get(getPortComboBox().getSelectedIndex())))
+				// Command 2 is sent only when a port is selected (index -1 when the list is empty)
+				// and it opened. Otherwise an error box is shown instead.
+				int porta = getPortComboBox().getSelectedIndex();
+				if(porta >= 0 && delegate.openPort((CommPortIdentifier)ports.get(porta)))
 					delegate.sendCommand(2, null);
 				else{
 					JOptionPane.showMessageDialog(null, "<html><b>Erro ao abrir porta de comunicação!</b></html>",

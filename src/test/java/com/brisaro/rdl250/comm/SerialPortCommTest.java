@@ -47,9 +47,12 @@ public class SerialPortCommTest {
         enviaBytes(new byte[]{0, 0x02, 0x00});
         assertEquals("\u004A\u0004\u0006\u0000\u0002\u0000", proximo());
 
-        // Tamanho menor que o recebido: o buffer é descartado e nada chega.
-        enviaBytes(new byte[]{0x4A, 2, 0x06, 0, 0x02, 0x00});
-        assertEquals(null, proximo());
+        // Um frame e o começo do seguinte na mesma leitura: os dois chegam.
+        enviaBytes(new byte[]{0x4A, 3, 0x14, 0, 0x17, 0x4A, 3});
+        Thread.sleep(300);
+        enviaBytes(new byte[]{0x12, 0, 0x11});
+        assertEquals("\u004A\u0003\u0014\u0000\u0017", proximo());
+        assertEquals("\u004A\u0003\u0012\u0000\u0011", proximo());
 
         // Bytes antes do 0x4A são pulados.
         enviaBytes(new byte[]{0x11, (byte) 0xFF, 0x4A, 3, 0x14, 0, (byte) 0x80});

@@ -14,6 +14,7 @@ import com.brisaro.rdl250.view.MainFrame;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,6 +71,8 @@ public class RelatorioTest {
         assertTrue(textos.toString(), textos.containsAll(Arrays.asList(
                 "005", "JOAO        ", "15/04 10:53", "1", "Senha", "01", "PORTA       ", "16/04 08:05", "2", "Sensor")));
         JRSaver.saveObject(print, ARQUIVO);
+        // A conexão usada no preenchimento foi fechada.
+        assertTrue(((Connection) campo(new GerarRelatorio(), "connection")).isClosed());
 
         // Fechar o visualizador não fecha o programa.
         SwingUtilities.invokeAndWait(() -> v.dispatchEvent(new WindowEvent(v, WindowEvent.WINDOW_CLOSING)));

@@ -11,6 +11,7 @@ import static com.brisaro.rdl250.Apoio.recebeCentral;
 import static com.brisaro.rdl250.Apoio.semFramesNaCentral;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.brisaro.rdl250.Apoio;
@@ -29,6 +30,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.hibernate.Session;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -79,7 +81,15 @@ public class CentralTest {
 
     @Test
     public void j2a_portaQueNaoAbreMostraErro() throws Exception {
+        // Nenhuma porta na lista.
         JButton ok = dialogoOk();
+        PortaCommDialog vazio = Apoio.janela(PortaCommDialog.class);
+        SwingUtilities.invokeAndWait(((JComboBox) campo(vazio, "portComboBox"))::removeAllItems);
+        SwingUtilities.invokeLater(ok::doClick);
+        fechaMensagem("Erro ao abrir porta de comunicação");
+        espera("o diálogo fechado", () -> !vazio.isShowing());
+
+        ok = dialogoOk();
         // Outro programa toma a porta antes do OK.
         CommPort ocupada = CommPortIdentifier.getPortIdentifier(Apoio.PORTA).open("teste", 1000);
         try {
@@ -125,6 +135,10 @@ public class CentralTest {
         enviaCentral(0x04, evento);
         recebeCentral();
         assertEquals(1, consulta("SELECT * FROM BATERIABAIXA").size());
+        // As sessões do Hibernate são fechadas.
+        Object delegate = campo(frame, "delegate");
+        assertFalse(((Session) campo(campo(delegate, "eventoDAO"), "session")).isOpen());
+        assertFalse(((Session) campo(campo(delegate, "bateriaDAO"), "session")).isOpen());
         evento[2] = 0x50;
         enviaCentral(0x04, evento);
         recebeCentral();
@@ -145,6 +159,10 @@ public class CentralTest {
             c.commit();
         }
         assertArrayEquals(new int[]{0x4A, 4, 0x15, 0, 0x04, 0x15 ^ 0x04 ^ 4}, recebeCentral());
+        // A transação que falhou foi desfeita: nenhuma outra conexão tem transação aberta.
+        assertEquals(Arrays.asList(Arrays.asList(0L)), consulta(
+                "SELECT COUNT(*) FROM MON$TRANSACTIONS t JOIN MON$ATTACHMENTS a ON a.MON$ATTACHMENT_ID = t.MON$ATTACHMENT_ID"
+                + " WHERE a.MON$SYSTEM_FLAG = 0 AND a.MON$ATTACHMENT_ID <> CURRENT_CONNECTION"));
     }
 
     @Test
