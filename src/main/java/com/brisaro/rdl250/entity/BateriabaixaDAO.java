@@ -48,13 +48,8 @@ public class BateriabaixaDAO {
             rs = true;
         } catch (HibernateException he) {
             he.printStackTrace();
-            // desfaz a transação que falhou
-            if (session.getTransaction().isActive()) {
-                session.getTransaction().rollback();
-            }
         } finally {
-            // devolve a conexão
-            session.close();
+            HibernateUtil.fecha(session);
         }
         return rs;
     }
@@ -77,13 +72,8 @@ public class BateriabaixaDAO {
             session.getTransaction().commit();
         } catch (HibernateException he) {
             he.printStackTrace();
-            // desfaz a transação que falhou
-            if (session.getTransaction().isActive()) {
-                session.getTransaction().rollback();
-            }
         } finally {
-            // devolve a conexão
-            session.close();
+            HibernateUtil.fecha(session);
         }
     }
 
@@ -124,13 +114,8 @@ public class BateriabaixaDAO {
             session.getTransaction().commit();
         } catch (HibernateException he) {
             he.printStackTrace();
-            // desfaz a transação que falhou
-            if (session.getTransaction().isActive()) {
-                session.getTransaction().rollback();
-            }
         } finally {
-            // devolve a conexão
-            session.close();
+            HibernateUtil.fecha(session);
         }
         // Null when the query failed, which is not the same as an empty list when no row matched.
         return list;

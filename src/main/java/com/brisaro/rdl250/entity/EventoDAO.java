@@ -58,13 +58,8 @@ public class EventoDAO {
             rs = true;
         } catch (HibernateException he) {
             he.printStackTrace();
-            // desfaz a transação que falhou
-            if (session.getTransaction().isActive()) {
-                session.getTransaction().rollback();
-            }
         } finally {
-            // devolve a conexão
-            session.close();
+            HibernateUtil.fecha(session);
         }
         return rs;
     }
@@ -96,13 +91,8 @@ public class EventoDAO {
             session.getTransaction().commit();
         } catch (HibernateException he) {
             he.printStackTrace();
-            // desfaz a transação que falhou
-            if (session.getTransaction().isActive()) {
-                session.getTransaction().rollback();
-            }
         } finally {
-            // devolve a conexão
-            session.close();
+            HibernateUtil.fecha(session);
         }
         return id;
     }
@@ -136,13 +126,8 @@ public class EventoDAO {
             session.getTransaction().commit();
         } catch (HibernateException he) {
             he.printStackTrace();
-            // desfaz a transação que falhou
-            if (session.getTransaction().isActive()) {
-                session.getTransaction().rollback();
-            }
         } finally {
-            // devolve a conexão
-            session.close();
+            HibernateUtil.fecha(session);
         }
         return list;
     }
@@ -172,13 +157,8 @@ public class EventoDAO {
             session.getTransaction().commit();
         } catch (HibernateException he) {
             he.printStackTrace();
-            // desfaz a transação que falhou
-            if (session.getTransaction().isActive()) {
-                session.getTransaction().rollback();
-            }
         } finally {
-            // devolve a conexão
-            session.close();
+            HibernateUtil.fecha(session);
         }
         return qtd;
     }

@@ -1,5 +1,6 @@
 package com.brisaro.rdl250.hibernate;
 
+import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.AnnotationConfiguration;
 
@@ -40,5 +41,15 @@ public class HibernateUtil {
      */
     public static SessionFactory getSessionFactory() {
         return sessionFactory;
+    }
+
+    /**
+     * Desfaz a transação que não chegou ao commit e fecha a sessão, devolvendo a conexão.
+     */
+    public static void fecha(Session session) {
+        if (session.getTransaction().isActive()) {
+            session.getTransaction().rollback();
+        }
+        session.close();
     }
 }
