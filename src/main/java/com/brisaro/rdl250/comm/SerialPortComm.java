@@ -71,14 +71,14 @@ public class SerialPortComm implements SerialPortEventListener {
  
      try {
        // 9600 baud, 8 data bits, 1 stop bit, no parity; flow control is turned off below.
-       this.port.setSerialPortParams(9600, 8, 1, 0);
+       this.port.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
      } catch (UnsupportedCommOperationException e) {
 		e.printStackTrace();
      	this.port.close();
      	return false;
      }
      try {
-       this.port.setFlowControlMode(0);
+       this.port.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
      } catch (UnsupportedCommOperationException e) {
 		e.printStackTrace();
      	this.port.close();
@@ -121,35 +121,35 @@ public class SerialPortComm implements SerialPortEventListener {
     */
    public synchronized void serialEvent(SerialPortEvent event) {
      switch (event.getEventType()) {
-     // Only 1 (SerialPortEvent.DATA_AVAILABLE) is handled; every other event type is ignored.
-     case 10:
+     // Only DATA_AVAILABLE is handled; every other event type is ignored.
+     case SerialPortEvent.BI:
  
        break;
-     case 9:
+     case SerialPortEvent.FE:
  
        break;
-     case 8:
+     case SerialPortEvent.PE:
  
        break;
-     case 7:
+     case SerialPortEvent.OE:
  
        break;
-     case 6:
+     case SerialPortEvent.CD:
  
        break;
-     case 5:
+     case SerialPortEvent.RI:
  
        break;
-     case 4:
+     case SerialPortEvent.DSR:
  
        break;
-     case 3:
+     case SerialPortEvent.CTS:
  
        break;
-     case 2:
+     case SerialPortEvent.OUTPUT_BUFFER_EMPTY:
  
        break;
-     case 1:
+     case SerialPortEvent.DATA_AVAILABLE:
        try
        {
          // Appends what is available now to the bytes kept from earlier events, since a frame can

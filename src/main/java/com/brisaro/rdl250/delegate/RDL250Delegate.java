@@ -123,7 +123,7 @@ public class RDL250Delegate implements SerialCommListener {
 
 		case END: {
 			data = new byte[5];
-			data[0] = 74;
+			data[0] = 0x4A;
 			data[1] = (byte) (data.length - 2);
 			data[2] = (byte) cmd;
 			data[3] = 0;

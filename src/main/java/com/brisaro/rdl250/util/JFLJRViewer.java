@@ -3,6 +3,7 @@ package com.brisaro.rdl250.util;
 import java.io.InputStream;
 import java.util.Locale;
 
+import net.sf.jasperreports.engine.JRConstants;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.swing.JRViewer;
@@ -12,7 +13,7 @@ import net.sf.jasperreports.swing.JRViewer;
  */
 public class JFLJRViewer extends JRViewer {
 
-    private static final long serialVersionUID = 10200;
+    private static final long serialVersionUID = JRConstants.SERIAL_VERSION_UID;
 
     public JFLJRViewer(String fileName, boolean isXML, Locale locale) throws JRException {
         super(fileName, isXML, locale);

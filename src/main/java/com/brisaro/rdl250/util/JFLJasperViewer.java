@@ -11,6 +11,7 @@ import java.util.Locale;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 
+import net.sf.jasperreports.engine.JRConstants;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperPrint;
 
@@ -19,7 +20,7 @@ import net.sf.jasperreports.engine.JasperPrint;
  */
 public class JFLJasperViewer extends JDialog {
 
-    private static final long serialVersionUID = 10200;
+    private static final long serialVersionUID = JRConstants.SERIAL_VERSION_UID;
 
     /**
      * The viewer panel showing the report.

@@ -143,7 +143,7 @@ public class MainFrame extends JFrame {
             }
         });
 
-        jLabelStatus.setFont(new Font("Arial", 1, 12));
+        jLabelStatus.setFont(new Font("Arial", Font.BOLD, 12));
         jLabelStatus.setText("Desconectado");
 
         jTableEventos.setModel(new DefaultTableModel(
@@ -168,9 +168,9 @@ public class MainFrame extends JFrame {
         jLabelRele2.setText("Relé 2 (modo / tempo):");
         jComboBoxRele2.setModel(new DefaultComboBoxModel(new String[]{"Modo 1", "Modo 2", "Modo 3", "Modo 4"}));
         jLabelMsg1.setText("Mensagem 1:");
-        jTextFieldMsg1.setFont(new Font("Monospaced", 0, 12));
+        jTextFieldMsg1.setFont(new Font("Monospaced", Font.PLAIN, 12));
         jLabelMsg2.setText("Mensagem 2:");
-        jTextFieldMsg2.setFont(new Font("Monospaced", 0, 12));
+        jTextFieldMsg2.setFont(new Font("Monospaced", Font.PLAIN, 12));
         jLabelOpGerais.setText("Opções gerais:");
 
         jButtonLerProg.setText("Ler programação");

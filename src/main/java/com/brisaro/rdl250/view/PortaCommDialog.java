@@ -129,11 +129,11 @@ public class PortaCommDialog extends JDialog{
 		okButton.setPreferredSize(new Dimension(98, 25));
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				// Command 2 is sent only when a port is selected (index -1 when the list is empty)
+				// START is sent only when a port is selected (index -1 when the list is empty)
 				// and it opened. Otherwise an error box is shown instead.
 				int porta = getPortComboBox().getSelectedIndex();
 				if(porta >= 0 && delegate.openPort((CommPortIdentifier)ports.get(porta)))
-					delegate.sendCommand(2, null);
+					delegate.sendCommand(RDL250Delegate.START, null);
 				else{
 					JOptionPane.showMessageDialog(null, "<html><b>Erro ao abrir porta de comunicação!</b></html>",
 							"Comunicação", JOptionPane.ERROR_MESSAGE, new ImageIcon(getClass().getResource("/com/brisaro/rdl250/images/Error_64x64.png")));
@@ -165,10 +165,10 @@ public class PortaCommDialog extends JDialog{
 
 		jLabel1.setIcon(new ImageIcon(getClass().getResource("/com/brisaro/rdl250/images/usb.png")));
 
-		jLabel2.setFont(new Font("Arial", 1, 14));
+		jLabel2.setFont(new Font("Arial", Font.BOLD, 14));
 		jLabel2.setText("Selecione a porta de comunicação");
 
-		jLabel3.setFont(new Font("Arial", 0, 12));
+		jLabel3.setFont(new Font("Arial", Font.PLAIN, 12));
 		jLabel3.setText("Porta:");
 
 		GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
