@@ -325,30 +325,25 @@ public class RDL250Delegate implements SerialCommListener {
 			bateria.setNomeusuario(evento.getNomeusuario());
 
 			if (d == 0x02) {
-				Bateriabaixa row = bateria;
 
 				// Verifica se o usuário já existe na tabela
-				List<Object> resultListData = new ArrayList<Object>(
-						bateriaDAO.listBateriaBaixa(row));
+				List resultListData = bateriaDAO.listBateriaBaixa(bateria);
 
 				if (resultListData.isEmpty()) {
 
 					// Insere o registro na tabela de bateriabaixas
-					bateriaDAO.insertBateriaBaixa(row);
+					bateriaDAO.insertBateriaBaixa(bateria);
 				}
 
 			} else {
 
-				Bateriabaixa row = bateria;
-
 				// Verifica se o usuário já existe na tabela
-				List<Object> resultListData = new ArrayList<Object>(
-						bateriaDAO.listBateriaBaixa(row));
+				List resultListData = bateriaDAO.listBateriaBaixa(bateria);
 
 				if (!resultListData.isEmpty()) {
 
 					// Remove o registro na tabela de bateriabaixas
-					bateriaDAO.removeBateriaBaixa(row);
+					bateriaDAO.removeBateriaBaixa(bateria);
 				}
 
 			}
@@ -379,8 +374,6 @@ public class RDL250Delegate implements SerialCommListener {
 
 		case 0x14: {
 
-			p = new int[1];
-
 			p[0] = cmd[2];
 
 			sendCommand(ACK, p);
@@ -399,8 +392,6 @@ public class RDL250Delegate implements SerialCommListener {
 		case 0x08: {
 
 			parseProgramacao(cmd);
-
-			p = new int[1];
 
 			p[0] = cmd[2];
 
@@ -439,7 +430,7 @@ public class RDL250Delegate implements SerialCommListener {
 	public void montaProgramacao(String senhaMestre, int prog1, int prog2,
 			String tempo1, String tempo2, String msg1, String msg2, int opGeral) {
 
-		String[] senha = new String[16];
+		String[] senha = new String[2];
 		int[] senhaArray = new int[2];
 
 		// Monta programação
@@ -502,11 +493,9 @@ public class RDL250Delegate implements SerialCommListener {
 	 * One int per UTF-16 char; sendCommand keeps only the low 8 bits.
 	 */
 	private static int[] toCodes(String p) {
-		char[] array = new char[p.length()];
 		int[] dados = new int[p.length()];
-		for (int i = 0; i < array.length; i++) {
-			array[i] = p.charAt(i);
-			dados[i] = (int) array[i];
+		for (int i = 0; i < dados.length; i++) {
+			dados[i] = p.charAt(i);
 
 		}
 		return dados;
@@ -595,11 +584,9 @@ public class RDL250Delegate implements SerialCommListener {
 		int[] b = programacao.getMsg2();
 
 		for (int i = 0; i < 16; i++) {
-			char x = (char) a[i];
-			msg1 = msg1 + x;
+			msg1 = msg1 + (char) a[i];
 
-			char y = (char) b[i];
-			msg2 = msg2 + y;
+			msg2 = msg2 + (char) b[i];
 
 		}
 

@@ -73,7 +73,7 @@ public class EventoDAO {
      */
     public Integer getIdEvento() {
 
-        Integer id = new Integer(1); // resultado
+        Integer id = 1; // resultado
 
         try {
             session = HibernateUtil.getSessionFactory().openSession();

@@ -214,15 +214,12 @@ public class JFLJasperViewer extends JDialog {
         pack();
 
         // ocupa a tela inteira
-        Toolkit kit;
-        Dimension screenSize;
-        kit = Toolkit.getDefaultToolkit();
-        screenSize = kit.getScreenSize();
-        kit.getScreenResolution();
+        Toolkit kit = Toolkit.getDefaultToolkit();
+        Dimension screenSize = kit.getScreenSize();
         // Width and height are taken from the full screen size, so the dialog covers the whole
         // screen.
-        int h = (int) screenSize.getHeight();
-        int w = (int) screenSize.getWidth();
+        int h = screenSize.height;
+        int w = screenSize.width;
         setSize(new Dimension(w, h));
         // Since w and h equal the screen size, both offsets are 0. For example, a 1920x1080 screen
         // places the dialog at (0, 0).

@@ -50,8 +50,8 @@ public class PortaCommDialog extends JDialog{
 		this.delegate = delegate;
 
 		// pack() at the end of initComponents() has already sized the dialog, so centering uses
-		// the final size. A frame that is not a MainFrame makes this cast throw.
-		setLocationRelativeTo((MainFrame)frame);
+		// the final size.
+		setLocationRelativeTo(frame);
 
 		loadPorts();
 	}
@@ -229,7 +229,7 @@ public class PortaCommDialog extends JDialog{
 	private JComboBox getPortComboBox(){
 		if(portComboBox == null){
 			portComboBox = new JComboBox();
-			portComboBox.setPreferredSize(new java.awt.Dimension(100, 20));
+			portComboBox.setPreferredSize(new Dimension(100, 20));
 		}
 		return portComboBox;
 	}
