@@ -224,13 +224,13 @@ public class SerialPortComm implements SerialPortEventListener {
    /**
     * Maps signed bytes to unsigned chars, e.g. -1 becomes 255.
     */
-   private char[] convert(byte[] args) {
-     char[] out = new char[args.length];
-     for ( int i = 0; i < args.length; i++) {
-       if (args[i] < 0)
-         out[i] = ((char)(args[i] + 256));
+   private char[] convert(byte[] bytes) {
+     char[] out = new char[bytes.length];
+     for ( int i = 0; i < bytes.length; i++) {
+       if (bytes[i] < 0)
+         out[i] = ((char)(bytes[i] + 256));
        else
-         out[i] = ((char)args[i]);
+         out[i] = ((char)bytes[i]);
      }
      return out;
    }

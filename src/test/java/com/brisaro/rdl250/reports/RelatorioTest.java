@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J10 (relatório de eventos pela janela principal) e J11 (JFLJasperViewer.main com o arquivo salvo).
+ * Relatório de eventos pela janela principal e JFLJasperViewer.main com o arquivo salvo.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RelatorioTest {
@@ -55,7 +55,7 @@ public class RelatorioTest {
     }
 
     @Test
-    public void j10_relatorioDeEventos() throws Exception {
+    public void a_relatorioDeEventos() throws Exception {
         limpaBanco();
         MainFrame frame = new MainFrame();
         JButton botao = campo(frame, "jButtonRelatorio");
@@ -81,7 +81,7 @@ public class RelatorioTest {
     }
 
     @Test
-    public void j11_visualizadorAbreArquivoSalvo() throws Exception {
+    public void b_visualizadorAbreArquivoSalvo() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream saida = new ByteArrayOutputStream();
         System.setOut(new PrintStream(saida, true));

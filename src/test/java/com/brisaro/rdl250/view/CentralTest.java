@@ -38,8 +38,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J2 a J8, pela janela principal, com o teste fazendo a central na outra ponta do pseudo-terminal.
- * Os testes seguem a ordem dos nomes: a conexão de j2 serve aos seguintes.
+ * Conexão, eventos, data e hora, 0x14, programação e desconexão, pela janela principal, com o teste fazendo a central na outra ponta do pseudo-terminal.
+ * Os testes seguem a ordem dos nomes: a conexão de b_conectaComNakDepoisAck serve aos seguintes.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CentralTest {
@@ -80,7 +80,7 @@ public class CentralTest {
     }
 
     @Test
-    public void j2a_portaQueNaoAbreMostraErro() throws Exception {
+    public void a_portaQueNaoAbreMostraErro() throws Exception {
         // Nenhuma porta na lista.
         JButton ok = dialogoOk();
         PortaCommDialog vazio = Apoio.janela(PortaCommDialog.class);
@@ -101,7 +101,7 @@ public class CentralTest {
     }
 
     @Test
-    public void j2b_conectaComNakDepoisAck() throws Exception {
+    public void b_conectaComNakDepoisAck() throws Exception {
         semFramesNaCentral();
         SwingUtilities.invokeLater(dialogoOk()::doClick);
         assertArrayEquals(new int[]{0x4A, 3, 0x02, 0, 0x01}, recebeCentral());
@@ -116,7 +116,7 @@ public class CentralTest {
     }
 
     @Test
-    public void j4_eventoGravadoExibidoEConfirmado() throws Exception {
+    public void c_eventoGravadoExibidoEConfirmado() throws Exception {
         // Usuário 5, relé 2, controle remoto, bateria baixa; 15/04 10:53.
         int[] evento = {0x7A, 0x2B, 0x50 | 0x08 | 0x04 | 0x02, 5,
             'J', 'O', 'A', 'O', ' ', ' ', ' ', ' ', ' ', ' ', ' ', ' '};
@@ -149,7 +149,7 @@ public class CentralTest {
     }
 
     @Test
-    public void j4b_insercaoQueFalhaRespondeNak() throws Exception {
+    public void d_insercaoQueFalhaRespondeNak() throws Exception {
         // Outra transação grava o id que o programa vai usar; ao confirmar, a inserção do programa falha.
         try (Connection c = conexao()) {
             c.setAutoCommit(false);
@@ -166,7 +166,7 @@ public class CentralTest {
     }
 
     @Test
-    public void j5_dataHoraEmDigitosHex() throws Exception {
+    public void e_dataHoraEmDigitosHex() throws Exception {
         enviaCentral(0x12);
         int[] f = recebeCentral();
         Calendar agora = Calendar.getInstance();
@@ -179,13 +179,13 @@ public class CentralTest {
     }
 
     @Test
-    public void j6_comando14Confirmado() throws Exception {
+    public void f_comando14Confirmado() throws Exception {
         enviaCentral(0x14);
         assertArrayEquals(new int[]{0x4A, 4, 0x06, 0, 0x14, 0x06 ^ 0x14 ^ 4}, recebeCentral());
     }
 
     @Test
-    public void j7_lerProgramacao() throws Exception {
+    public void g_lerProgramacao() throws Exception {
         clica("jButtonLerProg");
         assertArrayEquals(new int[]{0x4A, 3, 0x07, 0, 0x03 ^ 0x07}, recebeCentral());
 
@@ -217,8 +217,8 @@ public class CentralTest {
     }
 
     @Test
-    public void j8_enviarProgramacaoAceitaERecusada() throws Exception {
-        // Os campos vêm de j7.
+    public void h_enviarProgramacaoAceitaERecusada() throws Exception {
+        // Os campos vêm de g_lerProgramacao.
         clica("jButtonEnviarProg");
         int[] f = recebeCentral();
         assertEquals(50, f.length);
@@ -237,7 +237,7 @@ public class CentralTest {
     }
 
     @Test
-    public void z_j3_desconectarEnviaEnd() throws Exception {
+    public void i_desconectarEnviaEnd() throws Exception {
         clica("jButtonDesconectar");
         assertArrayEquals(new int[]{0x4A, 3, 0x03, 0, 0x03 ^ 0x03}, recebeCentral());
         espera("desconectado", () -> status().equals("Desconectado"));

@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * J1 (início) e J9 (programação padrão).
+ * Início da janela principal e programação padrão.
  */
 public class MainFrameTest {
 
