@@ -173,12 +173,9 @@ public class SerialPortComm implements SerialPortEventListener {
          while ( this.buffer.length >= 5) {
            if (this.buffer[0] == 74)
            {
-             // An exact match delivers the frame. A smaller length byte means the next frame has
-             // begun, so this frame is delivered and the rest kept. A larger one waits for more data.
-             if ((this.buffer[1] & 0xFF) == this.buffer.length - 2) {
-               this.listener.receive(convert(this.buffer));
-               this.buffer = new byte[0];
-             } else if  ((this.buffer[1] & 0xFF) < this.buffer.length - 2) {
+             // A length byte that fits the buffer delivers the frame and keeps the bytes after it,
+             // the start of the next frame (none on an exact match). A larger one waits for more data.
+             if ((this.buffer[1] & 0xFF) <= this.buffer.length - 2) {
                int fim = (this.buffer[1] & 0xFF) + 2;
                this.listener.receive(convert(Arrays.copyOf(this.buffer, fim)));
                this.buffer = Arrays.copyOfRange(this.buffer, fim, this.buffer.length);
